@@ -1,0 +1,34 @@
+package com.prinorix.forexpedia.data.model;
+
+import android.util.Log;
+
+/**
+ * A tutorial, glossary or article entry; id holds the string form of the row key.
+ */
+public class Element {
+    public String id;
+    public String head;
+    public String text;
+    public String date;
+    public boolean favorite;
+    public String lang;
+
+    public Element(){}
+
+    public Element(String id, String head, String text, String date, boolean favorite, String lang){
+        this.id = id;
+        this.head = head;
+        this.text = text;
+        this.date = date;
+        this.favorite = favorite;
+        this.lang = lang;
+    }
+
+    /**
+     * Logs only the text field.
+     */
+    public void printSome(){
+        Log.d("Element",".printSome | text "+text);
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.prinorix.forexpedia.ui.glossary;
+
+import c.c.b_2;
+import c.f_2;
+import com.prinorix.forexpedia.data.glossary.GlossaryDao;
+import com.prinorix.forexpedia.data.model.Element;
+import d.a.a_2;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static c.a.b.a_2.mainThread;
+import static c.g.a_2.io;
+
+/**
+ * Loads glossary pages and search results off the main thread and hands them to the view on the
+ * main thread.
+ */
+public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterContract {
+	private final GlossaryDao repository;
+	private final GlossaryContract.GlossaryView view;
+	private final c.h.b_2 subscriptions;
+
+	public GlossaryPresenter(GlossaryDao glossaryDatasource, GlossaryContract.GlossaryView view) {
+		this.repository = glossaryDatasource;
+		this.view = view;
+		// Registers itself with the view, so constructing the presenter also wires the view to it.
+		this.view.setPresenter(this);
+		// Collects every subscription so clear can cancel them together.
+		subscriptions = new c.h.b_2();
+	}
+
+	@Override
+	public void loadGlossary(int offset) {
+		// Requests 15 items starting at offset, the same page size the fragment uses.
+		f_2 subscription =
+		         repository.loadGlossary(offset, 15)
+		                .observeOn(mainThread())
+		                .subscribeOn(io())
+		                .subscribe(new b_2<List<Element>>() {
+			                @Override
+			                public void call(List<Element> elements) {
+				                handleLoadResult(elements);
+			                }
+		                }, new b_2<Throwable>() {
+			                @Override
+			                public void call(Throwable throwable) {
+				                handleLoadError(throwable);
+			                }
+		                });
+		subscriptions.add(subscription);
+	}
+
+	private void handleLoadResult(List<Element> result) {
+		// An empty page, including one past the end of the data, clears the whole list rather than
+		// leaving earlier pages.
+		if (result.isEmpty()) {
+			view.showEmptyList();
+		} else {
+			view.showGlossary(result);
+		}
+	}
+
+	private void handleLoadError(Throwable throwable) {
+		a_2.e(throwable, "error in search");
+		view.showError();
+	}
+
+	@Override
+	public void search(String nameTerm) {
+		// A null query is ignored; an empty string is still searched.
+		if (nameTerm != null) {
+			f_2 subscription =
+			         repository.searchGlossary(nameTerm)
+			                .debounce(600L, TimeUnit.MILLISECONDS)
+			                .observeOn(mainThread())
+			                .subscribeOn(io())
+			                .subscribe(new b_2<List<Element>>() {
+				                @Override
+				                public void call(List<Element> elements) {
+					                handleSearchResult(elements);
+				                }
+			                }, new b_2<Throwable>() {
+				                @Override
+				                public void call(Throwable throwable) {
+					                handleSearchError(throwable);
+				                }
+			                });
+			subscriptions.add(subscription);
+		}
+	}
+
+	private void handleSearchResult(List<Element> result) {
+		if (result.isEmpty()) {
+			view.showEmptyList();
+		} else {
+			view.showSearchResult(result);
+		}
+	}
+
+	private void handleSearchError(Throwable throwable) {
+		a_2.e(throwable, "error in search");
+		view.showError();
+	}
+
+	@Override
+	public void clear() {
+		// Unsubscribes everything added so far; the set stays usable for later loads.
+		subscriptions.clear();
+	}
+}

@@ -1,0 +1,25 @@
+package com.prinorix.forexpedia.utils;
+
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TimeFormatter {
+    public static String timestampToDate(String unixSeconds) {
+        long unixSeconds2 = Long.parseLong( unixSeconds );
+        String date;
+        try {
+            Log.d( "ForexPedia", "Utils.timestampToDate | timestamp " + unixSeconds2 );
+            //lower case 'k' of 'K'
+            SimpleDateFormat sdf = new SimpleDateFormat( "k:mm', 'MMMM d', ' yyyy", Locale.ENGLISH );
+            Date netDate = (new Date( unixSeconds2 * 1000 ));
+            date = sdf.format( netDate );
+        }
+        catch ( Exception ex ) {
+            date = "xx";
+        }
+        return date;
+    }
+}
