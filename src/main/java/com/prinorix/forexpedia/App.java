@@ -17,6 +17,10 @@ import timber.log.Timber;
 public class App extends Application {
 
     public static boolean isReady = false;
+    /**
+     * False until MainActivity's first pass of clearCurrentActivity in this process.
+     */
+    public static boolean launched = false;
     Locale locale = null;
     private Activity currentActivity = null;
 

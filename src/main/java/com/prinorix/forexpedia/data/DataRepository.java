@@ -76,6 +76,7 @@ public class DataRepository {
             Log.d( TAG, "No new records" );
             emitter.onNext( -1 );
             emitter.onCompleted();
+            return;
         }
 
         final DatabaseHelper mDBHelper = new DatabaseHelper( context );
@@ -148,16 +149,16 @@ public class DataRepository {
                 // if table is glossary then change queries
                 if ( table.equals( "glossary" ) ) {
                     queryIns = String.format(
-                            "INSERT INTO %s (_id, head, text, date, first_letter, lang, favorite, t_id) " +
-                                    "VALUES (?,?,?, ?,UPPER(substr(?,1,1)),?, 0, ?)",
+                            "INSERT INTO %s (_id, head, text, date, first_letter, lang, favorite, t_id, head_lowercase) " +
+                                    "VALUES (?,?,?, ?,UPPER(substr(?,1,1)),?, 0, ?, ?)",
                             table );
-                    argsIns = new Object[] { id, head, text, date, head, lang, t_id };
+                    argsIns = new Object[] { id, head, text, date, head, lang, t_id, head.toLowerCase() };
 
                     queryUpd = String.format(
-                            "UPDATE '%s' SET head=?, text=?, date=?, first_letter=UPPER(substr(?,1,1)) " +
+                            "UPDATE '%s' SET head=?, text=?, date=?, first_letter=UPPER(substr(?,1,1)), head_lowercase=? " +
                                     "WHERE _id=?",
                             table );
-                    argsUpd = new Object[] { head, text, date, head, id };
+                    argsUpd = new Object[] { head, text, date, head, head.toLowerCase(), id };
                 }
 
                 db.beginTransaction();

@@ -28,11 +28,11 @@ import com.prinorix.forexpedia.data.DataRepository;
 import com.prinorix.forexpedia.data.database.DatabaseHelper;
 import com.prinorix.forexpedia.data.model.Element;
 import com.prinorix.forexpedia.data.prefs.AppPreferences;
+import com.prinorix.forexpedia.data.service.RemindService;
 import com.prinorix.forexpedia.ui.base.BaseActivity;
 import com.prinorix.forexpedia.ui.fragments.ArticleListFragment;
 import com.prinorix.forexpedia.ui.fragments.CommentsFragment;
 import com.prinorix.forexpedia.ui.fragments.FavoritesFragment;
-import com.prinorix.forexpedia.ui.fragments.FavoritesFragment2;
 import com.prinorix.forexpedia.ui.fragments.ListFragment;
 import com.prinorix.forexpedia.ui.fragments.MainPageFragment;
 import com.prinorix.forexpedia.ui.fragments.NavigationDrawerFragment;
@@ -129,6 +129,9 @@ public class MainActivity extends BaseActivity {
         // Returning false from the callback still lets the Handler's own handleMessage run, which
         // does nothing by default. Unknown codes are ignored.
         switch (msg.what) {
+            case 16:
+                getSupportActionBar().setTitle((String) msg.obj);
+                break;
             case 3:
                 doubleBackEnabled = false;
                 startActivity(GlossaryActivity.startIntent(this));
@@ -245,7 +248,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case 9:
                 doubleBackEnabled = false;
-                getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoritesFragment2()).setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right).addToBackStack(null).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoritesFragment()).setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right).addToBackStack(null).commitAllowingStateLoss();
                 break;
             case 10:
                 // The only screen that turns on the double-back exit. It is pushed onto the back
@@ -386,6 +389,8 @@ public class MainActivity extends BaseActivity {
 
         progressDialog.show();
         String lang = languageSettings.getLanguage();
+        // Read before the update, so the new-items screen lists what this update brings.
+        long lastUpdate = languageSettings.getTimeLastUpdate("tutorials", lang);
 
         DataRepository dataRepository = new DataRepository(this);
         // The work runs on the io scheduler and results come back on the main thread. Each emitted
@@ -403,6 +408,7 @@ public class MainActivity extends BaseActivity {
                         ,
                         () -> {
                             onUpdateComplete(progressDialog);
+                            messageHandler.sendMessage(messageHandler.obtainMessage(18, new String[]{String.valueOf(lastUpdate), lang}));
                         }
                 );
         // Stored so the base activity can release the subscription.
@@ -460,8 +466,9 @@ public class MainActivity extends BaseActivity {
         updateData();
     }
 
-    static void onNoWifiCancelClick(final DialogInterface dialog, int id) {
+    final void onNoWifiCancelClick(final DialogInterface dialog, int id) {
         dialog.cancel();
+        startService(new Intent(this, RemindService.class).putExtra("lang", languageSettings.getLanguage()));
     }
 
     private void showOutdatedDialog() {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.prinorix.forexpedia.data.prefs.AppPreferences;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -122,7 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Only copies the asset when no database file exists yet; a failed copy is swallowed.
      */
     public void createDataBase() throws IOException {
-        a_2.e("createDataBase() %1$s", databaseExists(context, "Insta"));
+        Timber.e("createDataBase() %1$s", databaseExists(context, "Insta"));
         if (!databaseExists(context, "Insta")) {
             Log.d("DBHelper", " db create");
             // Opening the database first makes SQLite create the database file and its directory

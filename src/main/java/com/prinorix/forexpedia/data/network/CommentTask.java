@@ -3,11 +3,11 @@ package com.prinorix.forexpedia.data.network;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.c.a.n;
-import com.c.a.t;
-import com.c.a.v;
-import com.c.a.w;
-import com.c.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -38,10 +38,10 @@ public abstract class CommentTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         String resp = null;
-        t client = new t();
+        OkHttpClient client = new OkHttpClient();
 
         // Field order in the form body is fixed here; "device" is always sent as "mobile".
-        w formBody = new n()
+        RequestBody formBody = new FormEncodingBuilder()
                 .add("device", "mobile")
                 .add("name", name)
                 .add("email", email)
@@ -49,13 +49,13 @@ public abstract class CommentTask extends AsyncTask<String, Integer, String> {
                 .add("id", id)
                 .add("type", type)
                 .build();
-        v request = new v.a_2()
+        Request request = new Request.Builder()
                 .url(url)
                 .post(formBody)
                 .build();
 
         try {
-            x response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             resp = response.body().string();
             Log.d("CommentRequest", " response " + resp);
 

@@ -3,11 +3,11 @@ package com.prinorix.forexpedia.data.network;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.c.a.n;
-import com.c.a.t;
-import com.c.a.v;
-import com.c.a.w;
-import com.c.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.prinorix.forexpedia.ui.ContactFragment;
 
 import java.io.IOException;
@@ -36,11 +36,11 @@ public class ContactUsTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         String result = null;
-        t client = new t();
+        OkHttpClient client = new OkHttpClient();
 
 
         // The constant "contact" = "1" is sent with every request alongside the user fields.
-        w body = new n()
+        RequestBody body = new FormEncodingBuilder()
                 .add("name", name)
                 .add("email", email)
                 .add("subject", subject)
@@ -48,13 +48,13 @@ public class ContactUsTask extends AsyncTask<String, Integer, String> {
                 .add("contact","1")
                 .add("device", "mobile")
                 .build();
-        v request = new v.a_2()
+        Request request = new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
 
         try {
-            x response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             result = response.body().string();
 
         } catch (IOException e) {

@@ -3,11 +3,11 @@ package com.prinorix.forexpedia.data.network;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.c.a.n;
-import com.c.a.t;
-import com.c.a.v;
-import com.c.a.w;
-import com.c.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -29,17 +29,17 @@ public class LinkShortenTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         String shortId = null;
-        t client = new t();
+        OkHttpClient client = new OkHttpClient();
 
        try {
-       w body = new n()
+       RequestBody body = new FormEncodingBuilder()
             .add("longUrl", longUrl)
             .build();
-        v request = new v.a_2()
+        Request request = new Request.Builder()
             .url("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY")
             .post(body)
             .build();
-            x response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
            // A reply without an "id" string raises JSONException, leaving shortId null.
            JSONObject json = new JSONObject(response.body().string());
            shortId =  json.getString("id");

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.prinorix.forexpedia.R;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -83,7 +83,7 @@ public class AppPreferences {
 
     private static String getDefaultLanguage() {
         String defaultLanguage = Locale.getDefault().getLanguage();
-        a_2.d("getDefaultLanguage: defaultLanguage=%1$s", defaultLanguage);
+        Timber.d("getDefaultLanguage: defaultLanguage=%1$s", defaultLanguage);
         // Any device language outside en, ru, sp, cn and id falls back to "en".
         if (!defaultLanguage.equals("en") && !defaultLanguage.equals("ru") && !defaultLanguage.equals("sp") && !defaultLanguage.equals("cn") && !defaultLanguage.equals("id"))
             defaultLanguage = "en";

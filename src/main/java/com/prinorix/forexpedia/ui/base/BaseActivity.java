@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.prinorix.forexpedia.App;
 import com.prinorix.forexpedia.R;
-import c.h.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base for activities: tints the status bar, registers itself as the app's current activity while
@@ -16,7 +16,7 @@ import c.h.b_2;
 public abstract class BaseActivity extends AppCompatActivity {
 
 	protected App app;
-	protected b_2 subscriptions = new b_2();
+	protected CompositeSubscription subscriptions = new CompositeSubscription();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

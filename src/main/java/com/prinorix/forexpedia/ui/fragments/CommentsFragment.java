@@ -24,7 +24,7 @@ import com.prinorix.forexpedia.data.prefs.AppPreferences;
 import com.prinorix.forexpedia.ui.MainActivity;
 import com.prinorix.forexpedia.ui.adapters.CommentAdapter;
 import com.prinorix.forexpedia.ui.base.BaseFragment;
-import com.prinorix.forexpedia.utils.NetworkUtils;
+import com.prinorix.forexpedia.utils.AndroidUtils;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class CommentsFragment extends BaseFragment {
                 rz = true;
                 // Without a connection only a toast is shown, but the item still counts as
                 // handled.
-                if(NetworkUtils.isNetworkConnected(getActivity())) {
+                if(AndroidUtils.isNetworkConnected(getActivity())) {
                     // English pages use the link without a language segment; any other language is
                     // put in as the first path segment.
                     String link = String.format("http://www.reference-site.example/%s_one&%s=%s", contentType, contentType, topicId);

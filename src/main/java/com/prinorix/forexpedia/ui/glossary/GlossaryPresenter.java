@@ -1,16 +1,16 @@
 package com.prinorix.forexpedia.ui.glossary;
 
-import c.c.b_2;
-import c.f_2;
+import rx.functions.Action1;
+import rx.Subscription;
 import com.prinorix.forexpedia.data.glossary.GlossaryDao;
 import com.prinorix.forexpedia.data.model.Element;
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static c.a.b.a_2.mainThread;
-import static c.g.a_2.io;
+import static rx.android.schedulers.AndroidSchedulers.mainThread;
+import static rx.schedulers.Schedulers.io;
 
 /**
  * Loads glossary pages and search results off the main thread and hands them to the view on the
@@ -19,7 +19,7 @@ import static c.g.a_2.io;
 public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterContract {
 	private final GlossaryDao repository;
 	private final GlossaryContract.GlossaryView view;
-	private final c.h.b_2 subscriptions;
+	private final rx.subscriptions.CompositeSubscription subscriptions;
 
 	public GlossaryPresenter(GlossaryDao glossaryDatasource, GlossaryContract.GlossaryView view) {
 		this.repository = glossaryDatasource;
@@ -27,22 +27,22 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 		// Registers itself with the view, so constructing the presenter also wires the view to it.
 		this.view.setPresenter(this);
 		// Collects every subscription so clear can cancel them together.
-		subscriptions = new c.h.b_2();
+		subscriptions = new rx.subscriptions.CompositeSubscription();
 	}
 
 	@Override
 	public void loadGlossary(int offset) {
 		// Requests 15 items starting at offset, the same page size the fragment uses.
-		f_2 subscription =
+		Subscription subscription =
 		         repository.loadGlossary(offset, 15)
 		                .observeOn(mainThread())
 		                .subscribeOn(io())
-		                .subscribe(new b_2<List<Element>>() {
+		                .subscribe(new Action1<List<Element>>() {
 			                @Override
 			                public void call(List<Element> elements) {
 				                handleLoadResult(elements);
 			                }
-		                }, new b_2<Throwable>() {
+		                }, new Action1<Throwable>() {
 			                @Override
 			                public void call(Throwable throwable) {
 				                handleLoadError(throwable);
@@ -62,7 +62,7 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 	}
 
 	private void handleLoadError(Throwable throwable) {
-		a_2.e(throwable, "error in search");
+		Timber.e(throwable, "error in search");
 		view.showError();
 	}
 
@@ -70,17 +70,17 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 	public void search(String nameTerm) {
 		// A null query is ignored; an empty string is still searched.
 		if (nameTerm != null) {
-			f_2 subscription =
-			         repository.searchGlossary(nameTerm)
+			Subscription subscription =
+			         repository.searchGlossary(nameTerm).toObservable()
 			                .debounce(600L, TimeUnit.MILLISECONDS)
 			                .observeOn(mainThread())
 			                .subscribeOn(io())
-			                .subscribe(new b_2<List<Element>>() {
+			                .subscribe(new Action1<List<Element>>() {
 				                @Override
 				                public void call(List<Element> elements) {
 					                handleSearchResult(elements);
 				                }
-			                }, new b_2<Throwable>() {
+			                }, new Action1<Throwable>() {
 				                @Override
 				                public void call(Throwable throwable) {
 					                handleSearchError(throwable);
@@ -99,7 +99,7 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 	}
 
 	private void handleSearchError(Throwable throwable) {
-		a_2.e(throwable, "error in search");
+		Timber.e(throwable, "error in search");
 		view.showError();
 	}
 

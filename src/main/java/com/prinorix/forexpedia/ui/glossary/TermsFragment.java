@@ -25,7 +25,7 @@ import com.prinorix.forexpedia.data.prefs.AppPreferences;
 import com.prinorix.forexpedia.ui.base.BaseFragment;
 import com.prinorix.forexpedia.ui.view.EndlessScrollListener;
 import com.prinorix.forexpedia.ui.view.ListDividerDecoration;
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class TermsFragment extends BaseFragment
 	}
 
 	private void initRecycler() {
-		a_2.e("initRecycler");
+		Timber.e("initRecycler");
 		recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
 		adapter = new TermsAdapter(new ArrayList<Element>(), getActivity());
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -101,7 +101,7 @@ public class TermsFragment extends BaseFragment
 				// Pages are 15 items, matching the page size the presenter requests; page 2 gives
 				// offset 30.
 				int offset = page * 15;
-				a_2.e("page=%1$s totalItems=%2$s", page, totalItemsCount);
+				Timber.e("page=%1$s totalItems=%2$s", page, totalItemsCount);
 				// With fewer than 15 items the list holds less than one full page, so no further
 				// page is requested.
 				if (totalItemsCount >= 15) {
