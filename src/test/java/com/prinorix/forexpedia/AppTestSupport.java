@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 
 import com.prinorix.forexpedia.data.database.DatabaseHelper;
 import com.prinorix.forexpedia.ui.MainActivity;
@@ -49,13 +50,23 @@ public class AppTestSupport {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    public static SQLiteDatabase db() {
-        return new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    /** Taps an item of the toolbar's menu. */
+    public static boolean tapMenu(MainActivity activity, int id) {
+        boolean handled = ((Toolbar) activity.findViewById(R.id.app_bar)).getMenu().performIdentifierAction(id, 0);
+        idle();
+        return handled;
+    }
+
+    public static void exec(String sql, Object... args) {
+        try (SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
+            db.execSQL(sql, args);
+        }
     }
 
     /** The first column of the first row, or null. */
     public static String query(String sql, String... args) {
-        try (Cursor c = db().rawQuery(sql, args)) {
+        try (SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+             Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }

@@ -40,7 +40,7 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 		                .subscribe(new Action1<List<Element>>() {
 			                @Override
 			                public void call(List<Element> elements) {
-				                handleLoadResult(elements);
+				                handleLoadResult(elements, offset);
 			                }
 		                }, new Action1<Throwable>() {
 			                @Override
@@ -51,11 +51,13 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 		subscriptions.add(subscription);
 	}
 
-	private void handleLoadResult(List<Element> result) {
-		// An empty page, including one past the end of the data, clears the whole list rather than
-		// leaving earlier pages.
+	private void handleLoadResult(List<Element> result, int offset) {
+		// An empty first page shows the empty list; an empty page past the end of the data leaves
+		// the earlier pages.
 		if (result.isEmpty()) {
-			view.showEmptyList();
+			if (offset == 0) {
+				view.showEmptyList();
+			}
 		} else {
 			view.showGlossary(result);
 		}
