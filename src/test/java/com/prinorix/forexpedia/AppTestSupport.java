@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.prinorix.forexpedia.data.database.DatabaseHelper;
 import com.prinorix.forexpedia.ui.MainActivity;
@@ -55,6 +57,13 @@ public class AppTestSupport {
         boolean handled = ((Toolbar) activity.findViewById(R.id.app_bar)).getMenu().performIdentifierAction(id, 0);
         idle();
         return handled;
+    }
+
+    /** Lays a list out tall enough for a whole page of its items. */
+    public static RecyclerView layOutTall(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 5000);
+        return list;
     }
 
     public static void exec(String sql, Object... args) {

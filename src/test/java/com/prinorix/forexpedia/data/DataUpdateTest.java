@@ -56,9 +56,7 @@ public class DataUpdateTest {
             // the new-items screen lists exactly the 9 records dated after the old time
             RecyclerView list = (RecyclerView) activity.findViewById(R.id.new_items);
             assertEquals(9, list.getAdapter().getItemCount());
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 2000);
-            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            layOutTall(list).findViewHolderForAdapterPosition(0).itemView.performClick();
             idle();
             assertTrue(shown(activity) instanceof ReadFullFragment);
             assertEquals("Drawing trend lines", ((TextView) activity.findViewById(R.id.full_head)).getText().toString());

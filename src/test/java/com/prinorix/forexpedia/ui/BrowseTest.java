@@ -43,10 +43,7 @@ public class BrowseTest {
     }
 
     private String head(int position) {
-        // tall enough for a whole page of cards
-        list().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list().layout(0, 0, 480, 5000);
-        return ((TextView) list().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.elem_head)).getText().toString();
+        return ((TextView) layOutTall(list()).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.elem_head)).getText().toString();
     }
 
     private boolean visible(int id) {
