@@ -1,0 +1,37 @@
+package com.prinorix.forexpedia.ui;
+
+import static com.prinorix.forexpedia.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.prinorix.forexpedia.App;
+import com.prinorix.forexpedia.R;
+import com.prinorix.forexpedia.ui.fragments.ListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsTheMainPageAndItsEntriesOpenTheirScreens() {
+        MainActivity activity = start();
+        assertTrue(App.launched);
+        assertEquals("ForexPedia", activity.getSupportActionBar().getTitle().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        assertEquals(7, page.getChildCount());
+
+        Button tutorials = (Button) page.getChildAt(0);
+        assertEquals("Tutorials", tutorials.getText().toString());
+        tutorials.performClick();
+        idle();
+        assertTrue(shown(activity) instanceof ListFragment);
+        assertEquals("Tutorials", activity.getSupportActionBar().getTitle().toString());
+    }
+}
