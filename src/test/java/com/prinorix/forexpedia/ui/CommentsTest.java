@@ -62,18 +62,26 @@ public class CommentsTest {
     }
 
     @Test
-    public void addedCommentIsPostedAndTheScreenGoesBack() throws Exception {
+    public void refusedCommentKeepsTheFormAndAnAddedOneIsPostedAndTheScreenGoesBack() throws Exception {
         read("1");
         tapMenu(activity, R.id.action_add_comment);
         assertTrue(shown(activity) instanceof TermListFragment);
-        ((EditText) activity.findViewById(R.id.comment_name)).setText("Carl");
         ((EditText) activity.findViewById(R.id.comment_email)).setText("carl@example.com");
         ((EditText) activity.findViewById(R.id.comment_text)).setText("Very useful");
         try (StubServer server = new StubServer()) {
             activity.findViewById(R.id.comment_send).performClick();
             waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("The comment could not be sent", ShadowToast.getTextOfLatestToast());
+            assertTrue(shown(activity) instanceof TermListFragment);
+
+            ShadowToast.reset();
+            ((EditText) activity.findViewById(R.id.comment_name)).setText("Carl");
+            activity.findViewById(R.id.comment_send).performClick();
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals("Your comment has been sent", ShadowToast.getTextOfLatestToast());
-            assertEquals("[POST http://www.knowledgebase.example/article_one&article=101 {device=mobile, name=Carl, "
+            assertEquals("[POST http://www.knowledgebase.example/article_one&article=101 {device=mobile, name=, "
+                    + "email=carl@example.com, comment=Very useful, id=101, type=article}, "
+                    + "POST http://www.knowledgebase.example/article_one&article=101 {device=mobile, name=Carl, "
                     + "email=carl@example.com, comment=Very useful, id=101, type=article}]", server.posts().toString());
         }
         assertTrue(shown(activity) instanceof ReadFullFragment);

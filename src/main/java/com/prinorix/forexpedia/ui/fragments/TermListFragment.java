@@ -37,9 +37,10 @@ public class TermListFragment extends BaseFragment {
                     args.getString("t_id")) {
                 @Override
                 protected void onPostExecute(String response) {
-                    // null: the request failed
-                    Toast.makeText(context, response == null ? R.string.comment_failed : R.string.comment_sent, Toast.LENGTH_SHORT).show();
-                    if (response != null) {
+                    // Sent only when the server replies "send_complete"; null means the request failed
+                    boolean sent = "send_complete".equals(response);
+                    Toast.makeText(context, sent ? R.string.comment_sent : R.string.comment_failed, Toast.LENGTH_SHORT).show();
+                    if (sent) {
                         fragmentManager.popBackStack();
                     }
                 }
