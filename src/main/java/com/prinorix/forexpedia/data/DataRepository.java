@@ -67,6 +67,8 @@ public class DataRepository {
         }
         catch ( IOException e ) {
             e.printStackTrace();
+            emitter.onError( e );
+            return;
         }
 
         Pattern p;
@@ -83,9 +85,8 @@ public class DataRepository {
         final SQLiteDatabase db = mDBHelper.getWritableDatabase();
 
         try {
-            prefs.setTimeLastUpdate( table, lang );
-
             if ( responseStr.equals( "none" ) ) {
+                prefs.setTimeLastUpdate( table, lang );
                 emitter.onCompleted();
                 return;
             }
@@ -125,7 +126,7 @@ public class DataRepository {
 
                 String imageURI = "";
                 String path;
-                if ( m.find() ) {
+                while ( m.find() ) {
                     imageURI = m.group( 2 );
                     path = imageURI.substring( imageURI.lastIndexOf( '/' ) );
                     // start AsyncTask to download image
@@ -179,12 +180,18 @@ public class DataRepository {
                 db.setTransactionSuccessful();
                 db.endTransaction();
             }//for
+            // stamped only once every record is stored, so a failed update is fetched again
+            prefs.setTimeLastUpdate( table, lang );
             Log.d( TAG, table + " SUCCESS" );
-            db.close();
-            mDBHelper.close();
         }
         catch ( JSONException e ) {
             e.printStackTrace();
+            emitter.onError( e );
+            return;
+        }
+        finally {
+            db.close();
+            mDBHelper.close();
         }
         emitter.onCompleted();
     }

@@ -522,9 +522,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // exitPending also throttles ordinary back presses. After one press, another within 500
-        // ms, or 2000 ms on the main page, finishes the activity instead of popping the back
-        // stack.
+        // Only on the main page does a press arm the exit: another press within 2000 ms there
+        // finishes the activity. Elsewhere each press pops the back stack.
         int delay = 500;
 
         if (exitPending) {
@@ -533,10 +532,10 @@ public class MainActivity extends BaseActivity {
             if (doubleBackEnabled) {
                 delay = 2000;
                 Toast.makeText(this, getString(R.string.doubletap), Toast.LENGTH_SHORT).show();
+                exitPending = true;
             } else {
                 super.onBackPressed();
             }
-            exitPending = true;
             // The Handler is bound to the main looper, so the reset runs on the UI thread after
             // the delay.
             new Handler().postDelayed(() -> resetBackPressed(), delay);

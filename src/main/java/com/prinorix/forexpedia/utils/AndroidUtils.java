@@ -76,12 +76,12 @@ public class AndroidUtils {
 
 	public static String trimAccurate( String text_in, int size_out ) {
         String text = text_in;
-        if ( text_in.length() >= size_out ) {
+        if ( text_in.length() > size_out ) {
               String str1 = text_in.substring( 0, size_out );
               String str2 = text_in.substring( size_out, text_in.length() );
 
-              // last '<' in str1, a '>' found first means no tag is cut
-              int k1 = 0;
+              // last '<' in str1, a '>' found first means no tag is cut; -1 when there is none
+              int k1 = -1;
               for ( int i = str1.length() - 1; i >= 0; i-- ) {
                     if ( str1.charAt( i ) == '<' ) {
                           k1 = i;
@@ -93,8 +93,8 @@ public class AndroidUtils {
                     }
               }
 
-              // first '>' in str2, a '<' found first means no tag is cut
-              int k2 = 0;
+              // first '>' in str2, a '<' found first means no tag is cut; -1 when there is none
+              int k2 = -1;
               for ( int j = 0; j < str2.length(); j++ ) {
                     if ( str2.charAt( j ) == '>' ) {
                           k2 = j;
@@ -106,7 +106,8 @@ public class AndroidUtils {
                     }
               }
 
-              if ( k1 != k2 ) {
+              // a tag crosses the limit when str1 opens it and str2 closes it
+              if ( k1 != -1 && k2 != -1 ) {
                     text = str1.substring( 0, k1 ) + "…";
               }
               else {
@@ -122,7 +123,7 @@ public class AndroidUtils {
     * */
     public static String trimSpecialSigns( String text_in, int size_out ) {
         String text = text_in;
-        if ( text.length() >= size_out ) {
+        if ( text.length() > size_out ) {
             String[] entities = { "&mdash;", "&euro;", "&ouml;", "&ldquo;", "&hellip;",
                     "&rsquo;", "&ndash;", "&reg;", "&rdquo;", "&quot;",
                     "&amp;", "&eacute;", "&lsquo;", "&nbsp;", "&#39;" };

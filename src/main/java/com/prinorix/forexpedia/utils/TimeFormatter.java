@@ -12,8 +12,8 @@ public class TimeFormatter {
         String date;
         try {
             Log.d( "ForexPedia", "Utils.timestampToDate | timestamp " + unixSeconds2 );
-            //lower case 'k' of 'K'
-            SimpleDateFormat sdf = new SimpleDateFormat( "k:mm', 'MMMM d', ' yyyy", Locale.ENGLISH );
+            // 'H' gives hours 0-23
+            SimpleDateFormat sdf = new SimpleDateFormat( "H:mm', 'MMMM d', ' yyyy", Locale.ENGLISH );
             Date netDate = (new Date( unixSeconds2 * 1000 ));
             date = sdf.format( netDate );
         }

@@ -19,7 +19,14 @@ import com.prinorix.forexpedia.ui.fragments.NewRecsFragment;
 import com.prinorix.forexpedia.ui.fragments.ReadFullFragment;
 import com.prinorix.forexpedia.utils.AndroidUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.junit.Test;
@@ -50,8 +57,8 @@ public class DataUpdateTest {
             assertEquals("S", query("SELECT first_letter FROM glossary WHERE _id=4"));
             assertEquals("market order", query("SELECT head_lowercase FROM glossary WHERE _id=5"));
             assertEquals("0", query("SELECT COUNT(*) FROM tutorials WHERE lang='ru' AND _id=52"));
-            File image = new File(Environment.getExternalStorageDirectory(), "ForexPedia/eurusd.png");
-            waitUntil(image::exists);
+            File images = new File(Environment.getExternalStorageDirectory(), "ForexPedia");
+            waitUntil(() -> new File(images, "eurusd.png").exists() && new File(images, "usdjpy.png").exists());
 
             // the new-items screen lists exactly the 9 records dated after the old time
             RecyclerView list = (RecyclerView) activity.findViewById(R.id.new_items);
@@ -85,6 +92,34 @@ public class DataUpdateTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
+        assertEquals(0, AndroidUtils.checkOutdated(app, "en"));
+    }
+
+    @Test
+    public void updateAnsweredByALoginPageEndsWithNoNewItemsAndKeepsTheDataOutdated() throws Exception {
+        MainActivity activity = start();
+        // a Wi-Fi login page answers every request in place of the content server
+        try (ServerSocket portal = new ServerSocket(Integer.getInteger("stub.port", 18089), 50, InetAddress.getLoopbackAddress())) {
+            Thread answering = new Thread(() -> {
+                byte[] page = "<html>Please log in</html>".getBytes(StandardCharsets.ISO_8859_1);
+                while (true) {
+                    try (Socket s = portal.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                        for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                        }
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + page.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                        s.getOutputStream().write(page);
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+            answering.setDaemon(true);
+            answering.start();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertFalse(shown(activity) instanceof NewRecsFragment);
         assertEquals(0, AndroidUtils.checkOutdated(app, "en"));
     }
 

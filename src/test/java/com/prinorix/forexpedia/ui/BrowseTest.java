@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,9 +15,12 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.prinorix.forexpedia.R;
+import com.prinorix.forexpedia.data.model.Element;
 import com.prinorix.forexpedia.ui.fragments.ArticleListFragment;
 import com.prinorix.forexpedia.ui.fragments.ListFragment;
 import com.prinorix.forexpedia.ui.fragments.ReadFullFragment;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +96,25 @@ public class BrowseTest {
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.full_text)).getLastLoadDataWithBaseURL().data.contains("Body of article 11"));
         tapMenu(activity, R.id.action_fav);
         assertEquals("1", query("SELECT favorite FROM articles WHERE _id=111"));
+    }
+
+    @Test
+    public void openingAnArticleMarksOnlyItReadAndShowsEachOfItsImages() {
+        send(15, new Element("105", "Article 05", "<p>Two charts</p><img class=\"pic\" src=\"http://content.example/images/ic_star.png\" alt=\"\" />"
+                + "<img class=\"pic\" src=\"http://content.example/images/eurusd.png\" alt=\"\" />", "1500000000", false, "A"));
+        assertEquals("105", query("SELECT group_concat(_id) FROM articles WHERE read=1"));
+        String html = shadowOf((WebView) activity.findViewById(R.id.full_text)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("src=\"file:///android_asset/ic_star.png\""));
+        assertTrue(html, html.contains("src=\"" + Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "ForexPedia/eurusd.png")) + "\""));
+    }
+
+    @Test
+    public void aLongPlainTextIsCutAtFourHundredCharacters() {
+        String text = new String(new char[80]).replace("\0", "Trend ") + "Sell when the RSI > 70.";
+        exec("UPDATE articles SET text=? WHERE _id=112", text);
+        send(12, "2");
+        TextView shown = (TextView) layOutTall(list()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.elem_text);
+        assertEquals(text.substring(0, 400) + "…", shown.getText().toString());
     }
 
     @Test

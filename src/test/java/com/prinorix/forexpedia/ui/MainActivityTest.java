@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.prinorix.forexpedia.App;
 import com.prinorix.forexpedia.R;
 import com.prinorix.forexpedia.ui.fragments.ListFragment;
+import com.prinorix.forexpedia.ui.fragments.MainPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +35,17 @@ public class MainActivityTest {
         idle();
         assertTrue(shown(activity) instanceof ListFragment);
         assertEquals("Tutorials", activity.getSupportActionBar().getTitle().toString());
+
+        // two quick presses on a nested screen go back two screens; on the main page they exit
+        ((ListView) activity.findViewById(R.id.topic_list)).performItemClick(null, 1, 1);
+        idle();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown(activity) instanceof MainPageFragment);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

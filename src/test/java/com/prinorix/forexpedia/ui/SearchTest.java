@@ -112,10 +112,16 @@ public class SearchTest {
     }
 
     @Test
-    public void percentAndQuotesAreSearchedSafely() {
-        exec("INSERT INTO articles (_id, head, text, date, lang, favorite) VALUES (99, '5% risk rule', '<p>Never more.</p>', '1', 'en', 0)");
+    public void percentBracketAndQuotesAreSearchedSafely() {
+        exec("INSERT INTO articles (_id, head, text, date, lang, favorite) VALUES (99, '5% risk rule', '<p>Never more.</p>', '1', 'en', 0), "
+                + "(98, 'Stop loss (SL)', '<p>Set it first.</p>', '2', 'en', 0)");
         type("5%");
         assertEquals("results: 1", helper());
+        // the first keystroke of "(SL)"
+        type("(");
+        assertEquals("results: 1", helper());
+        String html = shadowOf(card(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Stop loss <span style=\"background-color: #E64A19; color: #ffffff;\">(</span>SL)"));
         type("trader's");
         assertEquals("results: 0", helper());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_results).getVisibility());

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,6 +19,10 @@ import com.prinorix.forexpedia.R;
 import com.prinorix.forexpedia.StubServer;
 import com.prinorix.forexpedia.data.model.Element;
 import com.prinorix.forexpedia.ui.adapters.ShareAdapter;
+import com.prinorix.forexpedia.ui.fragments.ReadFullFragment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +66,9 @@ public class ShareTest {
         send.setType("text/plain");
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, app("Mail"));
         try (StubServer server = new StubServer()) {
+            Dialog before = ShadowDialog.getLatestDialog();
             tapMenu(activity, R.id.action_share);
+            waitUntil(() -> ShadowDialog.getLatestDialog() != before);
             assertEquals("[POST https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY "
                     + "{longUrl=http://www.knowledgebase.example/article_one&article=101}]", server.posts().toString());
         }
@@ -74,6 +81,19 @@ public class ShareTest {
         assertTrue(text, text.startsWith("http://content.example/s/1\nThe smallest step."));
         assertTrue(text, text.contains("\n \u2014 One\n"));
         assertEquals("What is a pip", started.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void theScreenDoesNotWaitForTheShortenerAndAFailedShorteningIsReported() throws Exception {
+        // the shortener takes the connection and answers nothing until it goes down
+        Dialog before = ShadowDialog.getLatestDialog();
+        try (ServerSocket silent = new ServerSocket(Integer.getInteger("stub.port", 18089), 50, InetAddress.getLoopbackAddress())) {
+            tapMenu(activity, R.id.action_share);
+            assertSame(before, ShadowDialog.getLatestDialog());
+            assertTrue(shown(activity) instanceof ReadFullFragment);
+        }
+        waitUntil(() -> "No connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -119,7 +119,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only copies the asset when no database file exists yet; a failed copy is swallowed.
+     * Only copies the asset when no database file exists yet; a failed copy removes the file and
+     * is thrown on.
      */
     public void createDataBase() throws IOException {
         Timber.e("createDataBase() %1$s", databaseExists(context, "Insta"));
@@ -131,6 +132,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 copyDatabase();
             } catch (IOException e) {
+                // no partly copied database is left to be opened on the next start
+                this.close();
+                context.deleteDatabase("Insta");
+                throw e;
             }
         } else {
             Log.d("DBHelper", " db exists");

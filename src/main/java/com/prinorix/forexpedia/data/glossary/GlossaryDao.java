@@ -38,7 +38,9 @@ public class GlossaryDao {
         });
     }
 
-    final List<Element> queryGlossaryRange(final int from, final int size) throws Exception {
+    // One query at a time: each closes the shared helper, which would close the database under
+    // a query still reading it (typing quickly in the search starts several).
+    final synchronized List<Element> queryGlossaryRange(final int from, final int size) throws Exception {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         List<Element> array = new ArrayList<>();
 
@@ -90,16 +92,17 @@ public class GlossaryDao {
         });
     }
 
-    final List<Element> queryGlossaryMatching(String keywords) throws Exception {
+    // One query at a time, as in queryGlossaryRange.
+    final synchronized List<Element> queryGlossaryMatching(String keywords) throws Exception {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         List<Element> array = new ArrayList<>();
 
-        // '%' is escaped with '/' and quotes are stripped before building the LIKE pattern
+        // '/', '%' and '_' are escaped with '/' and quotes are stripped before building the LIKE pattern
         String query = String.format(
                 "SELECT * FROM \"%s\" WHERE %s AND %s LIKE '%s%s%s' ESCAPE'/' ORDER BY %s ASC",
                 "glossary",
                 String.format("lang='%s'", settings.getLanguage()), "head_lowercase",
-                "%", keywords.replaceAll("%", "/%")
+                "%", keywords.replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_")
                         .replaceAll("'", "").toLowerCase(),
                 "%", "head");
 

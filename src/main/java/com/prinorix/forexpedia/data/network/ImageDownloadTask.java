@@ -39,21 +39,19 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
                 // folder already exists.
                 new File(base).mkdirs();
                 File file = new File(base,fileName);
-                InputStream in = imageUrl.openStream();
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[2048];
-                for (int len; (len=in.read(buffer)) != -1;) {
-                    out.write(buffer, 0, len);
+                try (InputStream in = imageUrl.openStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[2048];
+                    for (int len; (len=in.read(buffer)) != -1;) {
+                        out.write(buffer, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // a failed copy is not reported as "ok"
+                return null;
             }}
         else return "";
         Log.d("DownloadImage"," ololo");
-        // "ok" is returned even if the copy threw an IOException, so it does not prove the file
-        // was written.
         return "ok";
     }
 

@@ -83,6 +83,11 @@ public class AppPreferences {
 
     private static String getDefaultLanguage() {
         String defaultLanguage = Locale.getDefault().getLanguage();
+        // The device codes es and zh stand for the app's ids sp and cn.
+        if (defaultLanguage.equals("es"))
+            defaultLanguage = "sp";
+        if (defaultLanguage.equals("zh"))
+            defaultLanguage = "cn";
         Timber.d("getDefaultLanguage: defaultLanguage=%1$s", defaultLanguage);
         // Any device language outside en, ru, sp, cn and id falls back to "en".
         if (!defaultLanguage.equals("en") && !defaultLanguage.equals("ru") && !defaultLanguage.equals("sp") && !defaultLanguage.equals("cn") && !defaultLanguage.equals("id"))

@@ -60,11 +60,13 @@ public class RemindService extends Service {
         }
         Log.d("RemindService", "save remindLangDataNotDownloadedYet" + lang);
 
-        Log.d("RemindService", "register receiver");
-        // A new receiver replaces the field on every start; START_STICKY asks the system to
-        // restart the service after it is killed.
-        receiver = new RemindReceiver();
-        registerReceiver(receiver, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+        // One receiver serves every start, so onDestroy unregisters all that was registered;
+        // START_STICKY asks the system to restart the service after it is killed.
+        if (receiver == null) {
+            Log.d("RemindService", "register receiver");
+            receiver = new RemindReceiver();
+            registerReceiver(receiver, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+        }
 
         return START_STICKY;
     }

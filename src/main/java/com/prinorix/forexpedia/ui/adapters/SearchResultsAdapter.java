@@ -71,7 +71,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         /** Highlight query matches in the header (every mode except 2) */
         if(searchMode != 2){
             StringBuilder snpBuilder = new StringBuilder(header);
-            Matcher headerMatcher = Pattern.compile(query,Pattern.CASE_INSENSITIVE).matcher(snpBuilder);
+            Matcher headerMatcher = Pattern.compile(Pattern.quote(query),Pattern.CASE_INSENSITIVE).matcher(snpBuilder);
             String result = "";
             // each inserted span makes the string 64 characters longer
             int adjustIndex = 64;
@@ -117,7 +117,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         if(searchMode != 1){
             StringBuilder snpBuilder = new StringBuilder(fullText);
 
-            Matcher headerMatcher = Pattern.compile(query,Pattern.CASE_INSENSITIVE).matcher(snpBuilder);
+            Matcher headerMatcher = Pattern.compile(Pattern.quote(query),Pattern.CASE_INSENSITIVE).matcher(snpBuilder);
             String result = "";
             int adjustIndex = 0;
             int deviations = 0;
@@ -164,8 +164,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 deviations++;
 
             }
+            // no match shown: a match in the part cut off is marked on the trimmed text's ellipsis
             if(result.equals("")){
-                if(element.text.toLowerCase().contains(query.toLowerCase())){
+                if(fullText.endsWith("…") && element.text.toLowerCase().contains(query.toLowerCase())){
                     result = fullText;
                     result = result.substring(0,result.length() - 1);
                     result += "<span style=\"background-color: #E64A19; color: #ffffff;\">…</span>";

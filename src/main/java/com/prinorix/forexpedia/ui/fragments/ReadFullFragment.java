@@ -32,7 +32,6 @@ import com.prinorix.forexpedia.ui.view.TextSizeAnimation;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -117,7 +116,7 @@ public class ReadFullFragment extends BaseFragment {
             // The readable handle is closed and a writable one opened for the UPDATE. The
             // db.close() below then closes whichever handle is open.
             db = dbArticles.getWritableDatabase();
-            db.execSQL("UPDATE " + type_db + " SET read = 1");
+            db.execSQL("UPDATE " + type_db + " SET read = 1 WHERE _id=?", new Object[]{itemId});
         }
         db.close();
         dbArticles.close();
@@ -171,9 +170,9 @@ public class ReadFullFragment extends BaseFragment {
         Matcher matcher = pattern.matcher(htmlText);
         // Fallback location for images that are not bundled, under the ForexPedia folder on
         // external storage.
-        String storage = "file:/" + Environment.getExternalStorageDirectory().getAbsolutePath();
-        // Point the images at a bundled asset if one exists, otherwise at the copy on external storage
-        if (matcher.find()) {
+        String storage = "file://" + Environment.getExternalStorageDirectory().getAbsolutePath();
+        // Point each image at a bundled asset if one exists, otherwise at the copy on external storage
+        while (matcher.find()) {
             String imageName = matcher.group(3);
             boolean hasAssetFile = false;
             try {
@@ -184,8 +183,8 @@ public class ReadFullFragment extends BaseFragment {
                 e.printStackTrace();
             }
             if (hasAssetFile)
-                htmlText = htmlText.replaceAll(patternString, "<img align=\"middle\" src=\"file:///android_asset/" + imageName + "\" />");
-            else htmlText = htmlText.replaceAll(patternString, "<img align=\"middle\" src=\"" + storage + "/ForexPedia/" + imageName + "\" />");
+                htmlText = htmlText.replace(matcher.group(), "<img align=\"middle\" src=\"file:///android_asset/" + imageName + "\" />");
+            else htmlText = htmlText.replace(matcher.group(), "<img align=\"middle\" src=\"" + storage + "/ForexPedia/" + imageName + "\" />");
         }
         text.getSettings().setAllowFileAccess(true);
         // The base URL is empty, so relative links in the body have no host. Images only load
@@ -313,27 +312,32 @@ public class ReadFullFragment extends BaseFragment {
                     String link = String.format("http://www.knowledgebase.example/%s_one&%s=%s", type_lc, type_lc, typeId);
                     if (!lang.equals("en"))
                         link = String.format("http://www.knowledgebase.example/%s/%s_one&%s=%s", lang, type_lc, type_lc, typeId);
-                    LinkShortenTask linkShortenTask = new LinkShortenTask(link);
+                    // The link is shortened in the background and the share starts when it is
+                    // done, so the screen never waits for the network; a failed shortening (null)
+                    // shows the connection error instead.
+                    LinkShortenTask linkShortenTask = new LinkShortenTask(link) {
+                        @Override
+                        protected void onPostExecute(String shortLink) {
+                            // the screen may have been left meanwhile
+                            if (!isAdded())
+                                return;
+                            if (shortLink == null) {
+                                Toast.makeText(getActivity(), getString(R.string.connect_err), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            // List items are swapped for placeholders before Html.fromHtml, which
+                            // would drop the bullet structure. Afterwards each item becomes a new line
+                            // starting with an em dash. text_read keeps the HTML for the next share.
+                            String shareText = text_read.replaceAll("<li>", "-specli-");
+                            shareText = shareText.replaceAll("</li>", "-speclicl-");
+                            shareText = Html.fromHtml(shareText).toString();
+                            shareText = shareText.replaceAll("-specli-", "\n \u2014 ");
+                            shareText = shareText.replaceAll("-speclicl-", "\n");
+                            new ShareHelper(getActivity()).share(shareText, header, shortLink);
+                        }
+                    };
                     Log.d("ReadFullFragment", " link " + link);
-                    String shortLink = "";
-                    try {
-                        // get() waits until the shortening task finishes. Any interrupt or task
-                        // failure skips sharing entirely.
-                        shortLink = linkShortenTask.execute().get();
-                        // List items are swapped for placeholders before Html.fromHtml, which
-                        // would drop the bullet structure. Afterwards each item becomes a new line
-                        // starting with an em dash.
-                        text_read = text_read.replaceAll("<li>", "-specli-");
-                        text_read = text_read.replaceAll("</li>", "-speclicl-");
-                        // text_read is overwritten with plain text, so a later share converts the
-                        // already-flattened text.
-                        text_read = Html.fromHtml(text_read).toString();
-                        text_read = text_read.replaceAll("-specli-", "\n \u2014 ");
-                        text_read = text_read.replaceAll("-speclicl-", "\n");
-                        new ShareHelper(getActivity()).share(text_read, header, shortLink);
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    linkShortenTask.execute();
                 } else
                     Toast.makeText(getActivity(), getString(R.string.connect_err), Toast.LENGTH_SHORT).show();
                 return true;

@@ -255,8 +255,8 @@ public class SearchFragment extends BaseFragment {
                 // results.
                 if(s.length()!=0){
 
-                        // escape LIKE wildcards and drop quotes
-                        queryText = queryText.replaceAll("%","/%");
+                        // escape the LIKE escape character and wildcards, and drop quotes
+                        queryText = queryText.replaceAll("/","//").replaceAll("%","/%").replaceAll("_","/_");
                         queryText = queryText.replaceAll("'","");
 
                     if(queryText.length()!=0) {

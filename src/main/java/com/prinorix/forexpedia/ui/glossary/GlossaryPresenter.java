@@ -20,6 +20,7 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 	private final GlossaryDao repository;
 	private final GlossaryContract.GlossaryView view;
 	private final rx.subscriptions.CompositeSubscription subscriptions;
+	private Subscription searchSubscription;
 
 	public GlossaryPresenter(GlossaryDao glossaryDatasource, GlossaryContract.GlossaryView view) {
 		this.repository = glossaryDatasource;
@@ -72,7 +73,9 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 	public void search(String nameTerm) {
 		// A null query is ignored; an empty string is still searched.
 		if (nameTerm != null) {
-			Subscription subscription =
+			// A newer query cancels the one still pending, so stale results never reach the view.
+			subscriptions.remove(searchSubscription);
+			searchSubscription =
 			         repository.searchGlossary(nameTerm).toObservable()
 			                .debounce(600L, TimeUnit.MILLISECONDS)
 			                .observeOn(mainThread())
@@ -88,7 +91,7 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 					                handleSearchError(throwable);
 				                }
 			                });
-			subscriptions.add(subscription);
+			subscriptions.add(searchSubscription);
 		}
 	}
 

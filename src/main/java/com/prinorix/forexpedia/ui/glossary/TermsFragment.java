@@ -149,6 +149,7 @@ public class TermsFragment extends BaseFragment
 	public void showSearchResult(List<Element> newData) {
 		// A search result replaces the list rather than appending to it.
 		adapter.swapData(newData);
+		emptyView.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -160,7 +161,7 @@ public class TermsFragment extends BaseFragment
 	@Override
 	public void showEmptyList() {
 		adapter.swapData(new ArrayList<Element>());
-		// emptyView is only ever made visible here; showing data does not hide it again.
+		// A later search result hides emptyView again.
 		emptyView.setVisibility(View.VISIBLE);
 	}
 
@@ -176,8 +177,7 @@ public class TermsFragment extends BaseFragment
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		// Every keystroke starts a new search subscription; earlier ones stay in the presenter's
-		// set until clear.
+		// Every keystroke starts a new search; the presenter cancels the one before it.
 		presenter.search(newText);
 		return true;
 	}

@@ -74,6 +74,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         if (languageDialog != null){
             languageDialog.dismiss();
         }
+        progressDialog.dismiss();
         // Clears pending update subscriptions so their callbacks cannot touch the progress dialog
         // after the fragment is gone.
         presenter.unsubscribe();
@@ -118,6 +119,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     }
 
     private void showLanguageDialog(){
+        // Each opening starts with no choice, so a tap before a cancel is not applied later.
+        selectedIndex = -1;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String[] langs = getResources().getStringArray(R.array.langs);
         final String[] langsIDs = getResources().getStringArray(R.array.lang_ids);

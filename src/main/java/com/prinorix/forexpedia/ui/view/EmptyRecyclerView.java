@@ -1,6 +1,8 @@
 package com.prinorix.forexpedia.ui.view;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -49,7 +51,7 @@ public class EmptyRecyclerView extends RecyclerView {
         updateEmptyState();
     }
 
-    protected EmptyRecyclerView() {
-        super(null);
+    public EmptyRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

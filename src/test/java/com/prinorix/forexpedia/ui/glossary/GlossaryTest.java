@@ -19,6 +19,7 @@ import com.prinorix.forexpedia.data.model.Element;
 import com.prinorix.forexpedia.data.prefs.AppPreferences;
 import com.prinorix.forexpedia.ui.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -89,6 +90,22 @@ public class GlossaryTest {
         search.setQuery("zzz", false);
         waitUntil(() -> shownTerms() == 0);
         assertEquals(View.VISIBLE, glossary.findViewById(R.id.emptyView).getVisibility());
+
+        // typed quickly: only the last query's results are shown, and they hide the empty label
+        List<Integer> shown = new ArrayList<>();
+        list().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(shownTerms());
+            }
+        });
+        search.setQuery("ma", false);
+        search.setQuery("mar", false);
+        waitUntil(() -> shownTerms() == 2);
+        Thread.sleep(1000);
+        idle();
+        assertEquals("[2]", shown.toString());
+        assertEquals(View.GONE, glossary.findViewById(R.id.emptyView).getVisibility());
     }
 
     @Test

@@ -63,6 +63,14 @@ public class SettingsTest {
         assertEquals(0, languages.getListView().getCheckedItemPosition());
         languages.getListView().performItemClick(null, 1, 1);
         idle();
+        assertEquals("exit 1", apply(languages));
+        assertEquals("ru", new AppPreferences(RuntimeEnvironment.getApplication()).getLanguage());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** Presses apply in the language dialog; returns "exit N" if the app exits, else null. */
+    private static String apply(AlertDialog languages) {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -77,22 +85,24 @@ public class SettingsTest {
         try {
             languages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
-            fail("the app did not exit");
+            return null;
         } catch (SecurityException exit) {
-            assertEquals("exit 1", exit.getMessage());
+            return exit.getMessage();
         } finally {
             System.setSecurityManager(before);
         }
-        assertEquals("ru", new AppPreferences(RuntimeEnvironment.getApplication()).getLanguage());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
     public void applyWithNoLanguageChosenChangesNothing() {
+        // a language tapped and then cancelled is not applied when the dialog is opened again
         click("pref_lang");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        cancelled.getListView().performItemClick(null, 1, 1);
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
+        click("pref_lang");
+        assertNull(apply((AlertDialog) ShadowDialog.getLatestDialog()));
         assertEquals("en", new AppPreferences(RuntimeEnvironment.getApplication()).getLanguage());
         assertNull(alarms.getNextScheduledAlarm());
     }
