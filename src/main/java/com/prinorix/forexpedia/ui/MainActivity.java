@@ -218,18 +218,17 @@ public class MainActivity extends BaseActivity {
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, fullFragment).setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right).addToBackStack(null).commitAllowingStateLoss();
                 break;
             case 15:
-                // msg.obj must be an Element. Its lang field is stored under the "type" key, not
-                // "lang", so the receiving fragment reads it as "type".
-                final Element el7 = (Element) msg.obj;
+                // msg.obj must be an Element; its type code is stored under the "type" key.
+                final Element element = (Element) msg.obj;
 
                 Fragment fragment = new ReadFullFragment();
                 Bundle b3 = new Bundle();
-                b3.putString("head", el7.head);
-                b3.putString("text", el7.text);
-                b3.putString("date", el7.date);
-                b3.putString("_id", el7.id);
-                b3.putBoolean("favorite", el7.favorite);
-                b3.putString("type", el7.lang);
+                b3.putString("head", element.head);
+                b3.putString("text", element.text);
+                b3.putString("date", element.date);
+                b3.putString("_id", element.id);
+                b3.putBoolean("favorite", element.favorite);
+                b3.putString("type", element.type);
 
                 fragment.setArguments(b3);
 

@@ -67,7 +67,7 @@ public class ElementAdapter extends RecyclerView.Adapter<ElementAdapter.ElementV
             @Override
             public void onClick(View v) {
                 DatabaseHelper dbHelper = new DatabaseHelper(context);
-                if(dbHelper.switchFavorite(element.lang,element.id)){
+                if(dbHelper.switchFavorite(element.type,element.id)){
                     items.get(i).favorite = !(items.get(i).favorite);
                     if(items.get(i).favorite){
                         ((ImageView)v).setImageResource(R.drawable.ic_star);

@@ -41,7 +41,7 @@ public class NewItemsAdapter extends RecyclerView.Adapter<NewItemsAdapter.NewIte
         newItemViewHolder.headView.setText(item.head);
 
         String type = "";
-        switch(item.lang){
+        switch(item.type){
             case "T":{
                 type = context.getString(R.string.tutorial);
                 break;
@@ -66,7 +66,7 @@ public class NewItemsAdapter extends RecyclerView.Adapter<NewItemsAdapter.NewIte
             public void onClick(View v) {
                 // opening element
                 String from = "";
-                switch(item.lang){
+                switch(item.type){
                     case "T":{
                         from = "tutorials";
                         break;
@@ -104,7 +104,7 @@ public class NewItemsAdapter extends RecyclerView.Adapter<NewItemsAdapter.NewIte
                     favoriteBoolean = true;
                 }
 
-                Element element = new Element(idString, headString, textString, dateString, favoriteBoolean, item.lang);
+                Element element = new Element(idString, headString, textString, dateString, favoriteBoolean, item.type);
 
                 MainActivity.messageHandler.sendMessage(MainActivity.messageHandler.obtainMessage(15,0,0,element));
             }

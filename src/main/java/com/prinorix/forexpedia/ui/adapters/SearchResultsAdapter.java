@@ -53,7 +53,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         }
         @JavascriptInterface
         public void addToFavs(){
-            new DatabaseHelper(context).switchFavorite(element.lang,element.id);
+            new DatabaseHelper(context).switchFavorite(element.type,element.id);
             element.favorite = element.favorite ? false : true;
         }
         @JavascriptInterface
@@ -93,7 +93,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         String fullText = element.text;
 
         String from = "";
-        switch(element.lang){
+        switch(element.type){
             case "G":{
                 from = context.getString(R.string.termin);
                 break;
@@ -109,7 +109,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         }
 
         // glossary terms are shown in full
-        if(!element.lang.equals("G")){
+        if(!element.type.equals("G")){
             fullText = AndroidUtils.trimAccurate(fullText,400);
         }
 
@@ -203,8 +203,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         searchResultViewHolder.webView.getScrollX();
         searchResultViewHolder.webView.loadDataWithBaseURL("file:///android_asset/", fullText,"text/html","utf-8",null);
 
-        if(element.lang != null){
-            if(element.lang.equals("G")){
+        if(element.type != null){
+            if(element.type.equals("G")){
                searchResultViewHolder.openRecordView.setVisibility(View.GONE);
             }else{
                 searchResultViewHolder.openRecordView.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class TermsAdapter extends RecyclerView.Adapter<TermsAdapter.TermViewHold
 				// Flips the favourite in the database first; the in-memory flag and icon change
 				// only if that reports success.
 				boolean result = new DatabaseHelper(context)
-						.switchFavorite(term.lang, term.id);
+						.switchFavorite(term.type, term.id);
 				if (result) {
 					// Uses the position captured at bind time; the list is only changed by
 					// clearing or appending followed by a full notify, which rebinds rows.
