@@ -1,18 +1,18 @@
 package com.prinorix.forexpedia.data.model;
 
 /**
- * Holds the four contact form fields.
+ * A stored comment as the comments list shows it: author, text, date and the current app language.
  */
 public class Record {
     public String name;
-    public String email;
-    public String subject;
     public String comment;
+    public String date;
+    public String lang;
 
-    public Record(String name, String email, String subject, String comment){
+    public Record(String name, String comment, String date, String lang){
         this.name = name;
-        this.email = email;
-        this.subject = subject;
         this.comment = comment;
+        this.date = date;
+        this.lang = lang;
     }
 }

@@ -30,8 +30,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     public void onBindViewHolder(CommentViewHolder commentViewHolder, int i) {
         Record record = comments.get(i);
         commentViewHolder.authorView.setText(record.name);
-        commentViewHolder.bodyView.setText(record.email);
-        commentViewHolder.dateView.setText(TimeFormatter.timestampToDate(record.subject));
+        commentViewHolder.bodyView.setText(record.comment);
+        commentViewHolder.dateView.setText(TimeFormatter.timestampToDate(record.date));
     }
 
     @Override
