@@ -8,7 +8,7 @@ import com.prinorix.forexpedia.ui.base.Unsubscribable;
  */
 public interface SettingsContract {
 
-    interface View2 extends BaseView<Presenter>{
+    interface View extends BaseView<Presenter>{
 
         /**
          * true shows the blocking loader, false hides it.

@@ -25,7 +25,7 @@ import timber.log.Timber;
  * Settings screen with two clickable entries, one for refreshing data and one for choosing the
  * language; the presenter is created here and registers itself back.
  */
-public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener, SettingsContract.View2 {
+public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener, SettingsContract.View {
    /**               View-Presenter                 */
 
     private SettingsContract.Presenter presenter;

@@ -15,12 +15,12 @@ import timber.log.Timber;
  */
 public class SettingsPresenter implements SettingsContract.Presenter {
 
-    private final SettingsContract.View2 view;
+    private final SettingsContract.View view;
     private final AppPreferences languagePrefs;
     private final CompositeSubscription subscriptions;
     private final DataRepository repository;
 
-    public SettingsPresenter(SettingsContract.View2 view, AppPreferences languagePrefs, DataRepository repository) {
+    public SettingsPresenter(SettingsContract.View view, AppPreferences languagePrefs, DataRepository repository) {
 
         this.view = view;
         this.languagePrefs = languagePrefs;
