@@ -18,7 +18,7 @@ public class App extends Application {
 
     public static boolean isReady = false;
     /**
-     * False until MainActivity's first pass of clearCurrentActivity in this process.
+     * False until MainActivity's first pass of handleIntent in this process.
      */
     public static boolean launched = false;
     Locale locale = null;

@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
         AndroidUtils.checkDBVersion(context, "1");
 
         // handle the launch intent and check whether the local data is outdated
-        clearCurrentActivity();
+        handleIntent();
 
         // Must run before the drawer setUp, which is handed the same toolbar.
         setSupportActionBar(toolbar); // enable Toolbar
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case 18:
                 doubleBackEnabled = false;
-                NewRecsFragment fragment2 = new NewRecsFragment();
+                NewRecsFragment newRecsFragment = new NewRecsFragment();
                 Bundle b2 = new Bundle();
 
                 // The sender must pass a String array with at least two entries: [0] the timestamp
@@ -171,9 +171,9 @@ public class MainActivity extends BaseActivity {
                 b2.putString("timestamp", nd[0]);
                 b2.putString("lang", nd[1]);
 
-                fragment2.setArguments(b2);
+                newRecsFragment.setArguments(b2);
 
-                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment2).setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right).addToBackStack(null).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, newRecsFragment).setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right).addToBackStack(null).commitAllowingStateLoss();
                 break;
             case 11:
                 doubleBackEnabled = false;
@@ -205,17 +205,17 @@ public class MainActivity extends BaseActivity {
                 break;
             case 13:
                 doubleBackEnabled = false;
-                TermListFragment letterFragment = new TermListFragment();
-                letterFragment.setArguments(fragmentArgs);
+                TermListFragment addCommentFragment = new TermListFragment();
+                addCommentFragment.setArguments(fragmentArgs);
 
-                getSupportFragmentManager().beginTransaction().replace(R.id.container, letterFragment).setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right).addToBackStack(null).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, addCommentFragment).setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right).addToBackStack(null).commitAllowingStateLoss();
                 break;
             case 14:
                 doubleBackEnabled = false;
-                CommentsFragment fullFragment = new CommentsFragment();
-                fullFragment.setArguments(fragmentArgs);
+                CommentsFragment commentsFragment = new CommentsFragment();
+                commentsFragment.setArguments(fragmentArgs);
 
-                getSupportFragmentManager().beginTransaction().replace(R.id.container, fullFragment).setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right).addToBackStack(null).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, commentsFragment).setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right).addToBackStack(null).commitAllowingStateLoss();
                 break;
             case 15:
                 // msg.obj must be an Element; its type code is stored under the "type" key.
@@ -286,20 +286,20 @@ public class MainActivity extends BaseActivity {
     public void onNewIntent(Intent intent) {
         Log.d("MainActivity", "onNewIntent");
 
-        // Replaces the stored intent so clearCurrentActivity, which reads getIntent(), sees the
+        // Replaces the stored intent so handleIntent, which reads getIntent(), sees the
         // new "notif" extra rather than the launch one.
         setIntent(intent);
         if (!intent.getBooleanExtra("notif", false)) {
-            clearCurrentActivity();
+            handleIntent();
         }
     }
 
     /**
-     * Despite the name, this only decides whether to run the outdated-data check. On the first
-     * launch of the process (App.launched false) it always checks. After that it checks only when
-     * the intent did not come from a notification.
+     * Decides whether to run the outdated-data check. On the first launch of the process
+     * (App.launched false) it always checks. After that it checks only when the intent did not
+     * come from a notification.
      */
-    void clearCurrentActivity() {
+    void handleIntent() {
         Log.d("MainActivity", "handleIntent " + getIntent().getBooleanExtra("notif", false));
         if (App.launched) {
             // Intent not from notif
@@ -398,8 +398,8 @@ public class MainActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        responce ->
-                            showProgress(progressDialog, responce)
+                        response ->
+                            showProgress(progressDialog, response)
                         ,
                         throwable -> {
                             onUpdateError(progressDialog, throwable);
