@@ -284,7 +284,7 @@ public class ArticleListFragment extends BaseFragment {
 
 		TextView okButton = (TextView) dialogLayout.findViewById(R.id.ok_btn);
 		// NumberPicker exists only from API 11 on; below that OK reloads the current page.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			NumberPicker numberPicker = (NumberPicker) dialogLayout.findViewById(R.id.numberPicker1);
 			numberPicker.setMinValue(1);
 			numberPicker.setMaxValue(pageCount);
@@ -294,7 +294,7 @@ public class ArticleListFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == R.id.ok_btn) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						NumberPicker numberPicker = (NumberPicker) dialogLayout.findViewById(R.id.numberPicker1);
 						// clearFocus commits any value typed into the picker before it is read.
 						numberPicker.clearFocus();

@@ -245,7 +245,7 @@ public class NavigationDrawerFragment extends Fragment {
 					saveToPreferences(getActivity(), "user_learned_drawer", userLearnedDrawer + "");
 				}
 				// invalidateOptionsMenu exists from API 11 on.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getActivity().invalidateOptionsMenu();
 				}
 			}
@@ -253,7 +253,7 @@ public class NavigationDrawerFragment extends Fragment {
 			@Override
 			public void onDrawerClosed(View drawerView) {
 				super.onDrawerClosed(drawerView);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getActivity().invalidateOptionsMenu();
 				}
 			}

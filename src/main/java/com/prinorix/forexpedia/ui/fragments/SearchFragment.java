@@ -689,7 +689,7 @@ public class SearchFragment extends BaseFragment {
         TextView ok = (TextView) dialogView.findViewById(R.id.ok_btn);
         // NumberPicker is only used from API 11. On older versions OK just repeats the search on
         // the current page.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final NumberPicker picker=(NumberPicker) dialogView.findViewById(R.id.numberPicker1);
             picker.setMinValue(1);
             // The picker is limited to the pages that exist, starting at the page now shown.
@@ -701,7 +701,7 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(v.getId()==R.id.ok_btn){
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         dialogView.findViewById(R.id.numberPicker1).clearFocus();
                         NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.numberPicker1);
                         // The focus is cleared first, so a value still being typed into the picker
@@ -744,7 +744,7 @@ public class SearchFragment extends BaseFragment {
                     panelOpen=false;
                     // Newer versions animate the selectors panel. Older ones just set its height
                     // and request a new layout.
-                    if(Build.VERSION.SDK_INT>11) {
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB) {
                         Log.d("SearchFragment", " close "+selectorsLayout);
                         selectorsLayout.startAnimation(collapseSelectorsAnimation);
                     }
@@ -755,7 +755,7 @@ public class SearchFragment extends BaseFragment {
                 }
                 else{
                     panelOpen=true;
-                    if(Build.VERSION.SDK_INT>11) {
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB) {
                         Log.d("SearchFragment", " open "+selectorsLayout);
                         selectorsLayout.startAnimation(expandSelectorsAnimation);
                     }
@@ -813,7 +813,7 @@ public class SearchFragment extends BaseFragment {
     };
 
     private void showSearchPanel() {
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // Detached here and attached again by searchPanelAnimationListener at the end of the
             // animation.
             resultsList.removeOnScrollListener(scrollListener);
@@ -831,7 +831,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void hideSearchPanel() {
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             resultsList.removeOnScrollListener(scrollListener);
             HeightAnimation animation = new
                     HeightAnimation(searchPanel, searchPanelHeight, 0);
