@@ -21,18 +21,18 @@ public class ShareHelper
 		this.context = context;
 	}
 
-	public void share(String postTitle, String postLink, String emailTo ){
+	public void share(String text, String subject, String link ){
 		Intent share = new Intent( android.content.Intent.ACTION_SEND );
 		share.setType( "text/plain" );
 
 		final PackageManager pm = context.getPackageManager();
 		List<ResolveInfo> activityList = pm.queryIntentActivities( share, 0 );
 
-		AlertDialog.Builder builder_share = new AlertDialog.Builder( context );
+		AlertDialog.Builder builder = new AlertDialog.Builder( context );
 
-		builder_share.setTitle( context.getResources().getString( R.string.share2 ) );
+		builder.setTitle( context.getResources().getString( R.string.share2 ) );
 
-		builder_share.setAdapter(new ShareAdapter((Activity) context, R.layout.share_list, activityList.toArray(), postTitle, postLink, emailTo )
+		builder.setAdapter(new ShareAdapter((Activity) context, R.layout.share_list, activityList.toArray(), text, subject, link )
 			,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -40,7 +40,7 @@ public class ShareHelper
 					}
 				}
 		);
-		AlertDialog dialog = builder_share.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 }

@@ -20,12 +20,12 @@ public class ShareAdapter extends ArrayAdapter {
     Object[] items;
     String extraText;
     String subject;
-    String text;
+    String link;
 
     static ShareViewHolder holder;
     LayoutInflater inflater;
 
-    public ShareAdapter(Activity activity, int layoutResId, Object[] items, String extraText, String subject, String text) {
+    public ShareAdapter(Activity activity, int layoutResId, Object[] items, String extraText, String subject, String link) {
         super(activity, layoutResId, items);
 
         this.activity = activity;
@@ -34,7 +34,7 @@ public class ShareAdapter extends ArrayAdapter {
         this.extraText = extraText;
 
         this.subject = subject;
-        this.text = text;
+        this.link = link;
     }
 
     class ShareViewHolder {
@@ -73,13 +73,13 @@ public class ShareAdapter extends ArrayAdapter {
                 String message = extraText;
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 if(label.equals("Twitter")){
-                    if(text.length() + subject.length() < 139){
-                        message = text + " " + subject;
-                    }else if(text.length() < 140) {
-                        message = text;
+                    if(link.length() + subject.length() < 139){
+                        message = link + " " + subject;
+                    }else if(link.length() < 140) {
+                        message = link;
                     }
                 }else{
-                    message = text + "\n" + extraText;
+                    message = link + "\n" + extraText;
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 }
                 ResolveInfo info = (ResolveInfo) ShareAdapter.this.getItem(position);
