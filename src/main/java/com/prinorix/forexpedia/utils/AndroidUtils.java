@@ -46,22 +46,22 @@ public class AndroidUtils {
         return isWifiConnected;
 	}
 
-	public static int checkOutdated( Context context, String dbName ) {
+	public static int checkOutdated( Context context, String lang ) {
         AppPreferences prefs = new AppPreferences( context );
-        long curentTimeStamp = ( new Date().getTime() / 1000 );
-        long daysDiff_timeStamp;
+        long currentTimeStamp = ( new Date().getTime() / 1000 );
+        long hoursSinceUpdate;
 
-        long lastUpdate = prefs.getTimeLastUpdate( "tutorials", dbName );
+        long lastUpdate = prefs.getTimeLastUpdate( "tutorials", lang );
 
         if ( lastUpdate == 1463819326 ) {
               return 0;
         }
 
-        daysDiff_timeStamp = ( curentTimeStamp - lastUpdate ) / 3600;
-        Log.d( "ForexPedia", "Utils.checkOutdated | datesDiff_Hours " + daysDiff_timeStamp );
+        hoursSinceUpdate = ( currentTimeStamp - lastUpdate ) / 3600;
+        Log.d( "ForexPedia", "Utils.checkOutdated | datesDiff_Hours " + hoursSinceUpdate );
 
         // 14 days
-        if ( daysDiff_timeStamp > 336 ) {
+        if ( hoursSinceUpdate > 336 ) {
               return 1;
         }
         else {

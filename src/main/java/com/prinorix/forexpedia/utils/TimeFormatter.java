@@ -8,13 +8,13 @@ import java.util.Locale;
 
 public class TimeFormatter {
     public static String timestampToDate(String unixSeconds) {
-        long unixSeconds2 = Long.parseLong( unixSeconds );
+        long seconds = Long.parseLong( unixSeconds );
         String date;
         try {
-            Log.d( "ForexPedia", "Utils.timestampToDate | timestamp " + unixSeconds2 );
+            Log.d( "ForexPedia", "Utils.timestampToDate | timestamp " + seconds );
             // 'H' gives hours 0-23
             SimpleDateFormat sdf = new SimpleDateFormat( "H:mm', 'MMMM d', ' yyyy", Locale.ENGLISH );
-            Date netDate = (new Date( unixSeconds2 * 1000 ));
+            Date netDate = (new Date( seconds * 1000 ));
             date = sdf.format( netDate );
         }
         catch ( Exception ex ) {

@@ -60,23 +60,23 @@ public class AppPreferences {
         preferences.edit().putInt("PREF_KEY_DB_VERSION", version).apply();
     }
 
-    public long getTimeLastUpdate(String base, String lang) {
+    public long getTimeLastUpdate(String table, String lang) {
         long defaultTime = 0;
         // Only "en" and "ru" start with a fixed baseline time, because the bundled data ships for
         // those; others start at 0 and fetch everything.
         if (lang.equals("en") || lang.equals("ru"))
             defaultTime = 1463819326;
-        // Keys are per base and language, for example PREF_KEY_LAST_UPDATE_articles_en.
-        long time = preferences.getLong(String.format("PREF_KEY_LAST_UPDATE_%s_%s", base, lang), defaultTime);
+        // Keys are per table and language, for example PREF_KEY_LAST_UPDATE_articles_en.
+        long time = preferences.getLong(String.format("PREF_KEY_LAST_UPDATE_%s_%s", table, lang), defaultTime);
 
         return time;
     }
 
-    public void setTimeLastUpdate(String base, String lang) {
+    public void setTimeLastUpdate(String table, String lang) {
         // Stored in seconds to match the default baseline; for example, 1463819326000 ms becomes
         // 1463819326.
         long time = new Date().getTime() / 1000;
-        preferences.edit().putLong(String.format("PREF_KEY_LAST_UPDATE_%s_%s", base, lang), time).apply();
+        preferences.edit().putLong(String.format("PREF_KEY_LAST_UPDATE_%s_%s", table, lang), time).apply();
 
         Log.d(TAG, "Utils.setUpDate | New update date: " + time);
     }
