@@ -68,38 +68,38 @@ public class ReadFullFragment extends BaseFragment {
         final TextView type_read;
         final TextView head;
         final WebView text;
-        String type_ar = "";
-        String type_db = "";
+        String typeName = "";
+        String table = "";
         head = (TextView) view.findViewById(R.id.full_head);
         text = (WebView) view.findViewById(R.id.full_text);
         itemId = args.getString("_id");
         type = args.getString("type");
         header = args.getString("head");
-        // Any other type leaves type_ar and type_db empty, and the query below then names no
+        // Any other type leaves typeName and table empty, and the query below then names no
         // table.
         switch (type) {
             case "A":
-                type_ar = "Article";
-                type_db = "articles";
+                typeName = "Article";
+                table = "articles";
                 break;
             case "T":
-                type_ar = "Tutorial";
-                type_db = "tutorials";
+                typeName = "Tutorial";
+                table = "tutorials";
                 break;
             case "G":
-                type_ar = "Term";
-                type_db = "glossary";
+                typeName = "Term";
+                table = "glossary";
                 break;
         }
-        Log.d("ReadFullFragment", " type_read: " + type_ar);
+        Log.d("ReadFullFragment", " type_read: " + typeName);
         Log.d("ReadFullFragment", " _id: " + itemId);
         type_read = (TextView) view.findViewById(R.id.full_type);
         final LinearLayout headerLayout = (LinearLayout) view.findViewById(R.id.header_layout);
-        DatabaseHelper dbArticles = new DatabaseHelper(getActivity().getApplicationContext());
-        SQLiteDatabase db = dbArticles.getReadableDatabase();
+        DatabaseHelper dbHelper = new DatabaseHelper(getActivity().getApplicationContext());
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Expects a row for itemId in the chosen table. The cursor is read right after moveToFirst
         // without checking its result.
-        Cursor cursor = db.rawQuery("SELECT " + "favorite" + ", " + "t_id" + " FROM " + type_db + " WHERE " + "_id" + "=?", new String[]{itemId});
+        Cursor cursor = db.rawQuery("SELECT favorite, t_id FROM " + table + " WHERE _id=?", new String[]{itemId});
         cursor.moveToFirst();
         favorite = cursor.getInt(cursor.getColumnIndex("favorite")) == 1;
         typeId = cursor.getInt(cursor.getColumnIndex("t_id"));
@@ -115,15 +115,15 @@ public class ReadFullFragment extends BaseFragment {
             db.close();
             // The readable handle is closed and a writable one opened for the UPDATE. The
             // db.close() below then closes whichever handle is open.
-            db = dbArticles.getWritableDatabase();
-            db.execSQL("UPDATE " + type_db + " SET read = 1 WHERE _id=?", new Object[]{itemId});
+            db = dbHelper.getWritableDatabase();
+            db.execSQL("UPDATE " + table + " SET read = 1 WHERE _id=?", new Object[]{itemId});
         }
         db.close();
-        dbArticles.close();
-        type_read.setText(type_ar);
+        dbHelper.close();
+        type_read.setText(typeName);
         // Shared by all five animations. Clearing the animations on end leaves the final size and
         // padding in place.
-        Animation.AnimationListener aListnr = new Animation.AnimationListener() {
+        Animation.AnimationListener animationListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -142,15 +142,15 @@ public class ReadFullFragment extends BaseFragment {
         int padding = AndroidUtils.dipsToPx(10, getActivity().getApplicationContext());
         int paddingBottom = AndroidUtils.dipsToPx(6, getActivity().getApplicationContext());
         HeightAnimation typeHeightAnimationTo = new HeightAnimation(type_read, height, 0);
-        typeHeightAnimationTo.setAnimationListener(aListnr);
+        typeHeightAnimationTo.setAnimationListener(animationListener);
         HeightAnimation typeHeightAnimationFrom = new HeightAnimation(type_read, 0, height);
-        typeHeightAnimationFrom.setAnimationListener(aListnr);
-        TextSizeAnimation tsAnim = new TextSizeAnimation(head, 20, 30);
-        tsAnim.setAnimationListener(aListnr);
+        typeHeightAnimationFrom.setAnimationListener(animationListener);
+        TextSizeAnimation textSizeAnimation = new TextSizeAnimation(head, 20, 30);
+        textSizeAnimation.setAnimationListener(animationListener);
         PaddingAnimation paddingAnimationTo = new PaddingAnimation(headerLayout, padding, 0, padding, paddingBottom);
-        paddingAnimationTo.setAnimationListener(aListnr);
+        paddingAnimationTo.setAnimationListener(animationListener);
         PaddingAnimation paddingAnimationFrom = new PaddingAnimation(headerLayout, 0, padding, paddingBottom, padding);
-        paddingAnimationFrom.setAnimationListener(aListnr);
+        paddingAnimationFrom.setAnimationListener(animationListener);
         // Collapse the header once, after the text has been scrolled past 200 px
         text.getViewTreeObserver().addOnScrollChangedListener(() -> {
             // Fires on every scroll change, so the flag stops the animations from restarting while
@@ -158,7 +158,7 @@ public class ReadFullFragment extends BaseFragment {
             if (text.getScrollY() > 200 && headerAnimationPending) {
                 type_read.startAnimation(typeHeightAnimationTo);
                 headerLayout.startAnimation(paddingAnimationTo);
-                head.startAnimation(tsAnim);
+                head.startAnimation(textSizeAnimation);
                 headerAnimationPending = false;
             }
         });
@@ -190,8 +190,8 @@ public class ReadFullFragment extends BaseFragment {
         // The base URL is empty, so relative links in the body have no host. Images only load
         // through the absolute file: URLs set above.
         text.loadDataWithBaseURL("",
-                "<html><style>strong{" + "color" + ":#F2683C" + "}" + "li{" + "color" +
-                        ":#6D888B;" + "}" + "p::selection {color: #ff6a3d;background: #262626;}p {text-indent: 1em; color:#727272; font-size: 18; font-family:\"Roboto Light\"}" + "li p{text-indent: 0;}</style><body bgcolor=\"#FAFAFA\">" + htmlText +
+                "<html><style>strong{color:#F2683C}li{color:#6D888B;}" +
+                        "p::selection {color: #ff6a3d;background: #262626;}p {text-indent: 1em; color:#727272; font-size: 18; font-family:\"Roboto Light\"}li p{text-indent: 0;}</style><body bgcolor=\"#FAFAFA\">" + htmlText +
                         "</body></html>", "text/html", "utf-8", "");
         return view;
     }
@@ -224,7 +224,7 @@ public class ReadFullFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        DatabaseHelper dbArticles;
+        DatabaseHelper dbHelper;
         String lang = preferences.getLanguage();
         switch (item.getItemId()) {
             case R.id.action_add_comment:
@@ -259,10 +259,10 @@ public class ReadFullFragment extends BaseFragment {
                     Toast.makeText(getActivity(), getString(R.string.connect_err), Toast.LENGTH_SHORT).show();
                 return true;
             case R.id.action_fav:
-                dbArticles = new DatabaseHelper(getActivity());
+                dbHelper = new DatabaseHelper(getActivity());
                 // favorite and the icon change only when switchFavorite reports success, so the
                 // menu stays in step with the database.
-                if (dbArticles.switchFavorite(type, itemId)) {
+                if (dbHelper.switchFavorite(type, itemId)) {
                     favorite = !favorite;
                     if (favorite) {
                         item.setIcon(R.drawable.ic_star_lt);
