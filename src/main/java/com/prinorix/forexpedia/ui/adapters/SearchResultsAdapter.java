@@ -54,7 +54,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         @JavascriptInterface
         public void addToFavs(){
             new DatabaseHelper(context).switchFavorite(element.type,element.id);
-            element.favorite = element.favorite ? false : true;
+            element.favorite = !element.favorite;
         }
         @JavascriptInterface
         public boolean isFav(){
@@ -117,20 +117,19 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         if(searchMode != 1){
             StringBuilder snpBuilder = new StringBuilder(fullText);
 
-            Matcher headerMatcher = Pattern.compile(Pattern.quote(query),Pattern.CASE_INSENSITIVE).matcher(snpBuilder);
+            Matcher textMatcher = Pattern.compile(Pattern.quote(query),Pattern.CASE_INSENSITIVE).matcher(snpBuilder);
             String result = "";
             int adjustIndex = 0;
-            int deviations = 0;
 
             boolean doNotAffect = false;
 
-            while(headerMatcher.find()){
-                String match = snpBuilder.substring(headerMatcher.start(), headerMatcher.end());
+            while(textMatcher.find()){
+                String match = snpBuilder.substring(textMatcher.start(), textMatcher.end());
 
                 // if is found background span is attached to tag <.+> instead of reasonable text
                 // it is needed to be prevented
 
-                int position = headerMatcher.start() + adjustIndex;
+                int position = textMatcher.start() + adjustIndex;
                 String fullTextString;
                 if(result.length() == 0){
                     fullTextString = fullText;
@@ -150,18 +149,17 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 }
 
                 if(!doNotAffect){
-                    if(result.length() < headerMatcher.regionEnd()){
-                        result = fullText.substring(0, headerMatcher.start()) + AndroidUtils.toSpan(match, "#ffffff", "#E64A19") + fullText.substring(headerMatcher.end());
+                    if(result.length() < textMatcher.regionEnd()){
+                        result = fullText.substring(0, textMatcher.start()) + AndroidUtils.toSpan(match, "#ffffff", "#E64A19") + fullText.substring(textMatcher.end());
                         adjustIndex += 64;
                     }else {
-                        result = result.substring(0,headerMatcher.start() + adjustIndex) + AndroidUtils.toSpan(match,"#ffffff","#E64A19")
-                                + result.substring(headerMatcher.end() + adjustIndex);
+                        result = result.substring(0,textMatcher.start() + adjustIndex) + AndroidUtils.toSpan(match,"#ffffff","#E64A19")
+                                + result.substring(textMatcher.end() + adjustIndex);
                         adjustIndex += 64;
                     }
                 }else{
                     doNotAffect = false;
                 }
-                deviations++;
 
             }
             // no match shown: a match in the part cut off is marked on the trimmed text's ellipsis
@@ -200,7 +198,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         Log.d("SearchResultsAdapter"," fullText | " + fullText);
 
-        searchResultViewHolder.webView.getScrollX();
         searchResultViewHolder.webView.loadDataWithBaseURL("file:///android_asset/", fullText,"text/html","utf-8",null);
 
         if(element.type != null){
