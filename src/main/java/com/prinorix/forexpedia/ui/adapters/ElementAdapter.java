@@ -35,27 +35,26 @@ public class ElementAdapter extends RecyclerView.Adapter<ElementAdapter.ElementV
     }
 
     @Override
-    public void onBindViewHolder(ElementViewHolder itemViewHolder, final int i) {
-        final ElementViewHolder item = itemViewHolder;
+    public void onBindViewHolder(ElementViewHolder holder, final int i) {
         final Element element = items.get(i);
-        item.headView.setText(element.head);
+        holder.headView.setText(element.head);
 
         String textString = element.text;
 
         textString = AndroidUtils.trimAccurate(textString,400);
 
-        item.textView.setText(Html.fromHtml(textString));
+        holder.textView.setText(Html.fromHtml(textString));
 
         if(element.favorite){
-            item.starView.setImageResource(R.drawable.ic_star);
+            holder.starView.setImageResource(R.drawable.ic_star);
         }else{
-            item.starView.setImageResource(R.drawable.ic_star_outline);
+            holder.starView.setImageResource(R.drawable.ic_star_outline);
         }
 
-        item.recordView.setVisibility(View.VISIBLE);
+        holder.recordView.setVisibility(View.VISIBLE);
 
         /** Opening the element card */
-        item.cardView.setOnClickListener(new View.OnClickListener() {
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity.messageHandler.sendMessage(MainActivity.messageHandler.obtainMessage(15,0,0,element));
@@ -63,7 +62,7 @@ public class ElementAdapter extends RecyclerView.Adapter<ElementAdapter.ElementV
         });
 
         /** Add/remove single to/from favorites behavior*/
-        item.starView.setOnClickListener(new View.OnClickListener() {
+        holder.starView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DatabaseHelper dbHelper = new DatabaseHelper(context);

@@ -111,7 +111,7 @@ public class ArticleListFragment extends BaseFragment {
 		rowsCount = helper.getRowsCount(type, language, topic);
 		// Rounds up, e.g. 12 rows over 5 per page gives 3 pages; 0 rows gives 0.
 		pageCount = (int) Math.ceil((float) rowsCount / pageSize);
-		View.OnClickListener ocl = new View.OnClickListener() {
+		View.OnClickListener pageListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -153,16 +153,16 @@ public class ArticleListFragment extends BaseFragment {
 				}
 			}
 		};
-		leftButton.setOnClickListener(ocl);
-		rightButton.setOnClickListener(ocl);
-		leftEllipsis.setOnClickListener(ocl);
-		rightEllipsis.setOnClickListener(ocl);
-		page1Button.setOnClickListener(ocl);
-		page2Button.setOnClickListener(ocl);
-		page3Button.setOnClickListener(ocl);
-		page5Button.setOnClickListener(ocl);
-		page6Button.setOnClickListener(ocl);
-		page7Button.setOnClickListener(ocl);
+		leftButton.setOnClickListener(pageListener);
+		rightButton.setOnClickListener(pageListener);
+		leftEllipsis.setOnClickListener(pageListener);
+		rightEllipsis.setOnClickListener(pageListener);
+		page1Button.setOnClickListener(pageListener);
+		page2Button.setOnClickListener(pageListener);
+		page3Button.setOnClickListener(pageListener);
+		page5Button.setOnClickListener(pageListener);
+		page6Button.setOnClickListener(pageListener);
+		page7Button.setOnClickListener(pageListener);
 		updatePagination();
 
 		return view;
@@ -250,8 +250,7 @@ public class ArticleListFragment extends BaseFragment {
 		// topic must not be null here or equals throws.
 		if (!topic.equals("0")) {
 			selection = "lang = ? AND topic = ?";
-			String selectionArgs1[] = {language, topic};
-			selectionArgs = selectionArgs1;
+			selectionArgs = new String[]{language, topic};
 		}
 		Cursor cursor = db.query(type, null, selection, selectionArgs, null, null, orderby, offset + "," + limit);
 		if (cursor.moveToFirst()) {
@@ -298,7 +297,6 @@ public class ArticleListFragment extends BaseFragment {
 						NumberPicker numberPicker = (NumberPicker) dialogLayout.findViewById(R.id.numberPicker1);
 						// clearFocus commits any value typed into the picker before it is read.
 						numberPicker.clearFocus();
-						numberPicker = (NumberPicker) dialogLayout.findViewById(R.id.numberPicker1);
 						page = numberPicker.getValue();
 					}
 					loadArticles();

@@ -114,10 +114,10 @@ public class CommentsFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Stays false for any item other than add-comment, leaving that item to other handlers.
-        boolean rz = false;
+        boolean handled = false;
         switch(item.getItemId()) {
             case R.id.com_action_add_comment:
-                rz = true;
+                handled = true;
                 // Without a connection only a toast is shown, but the item still counts as
                 // handled.
                 if(AndroidUtils.isNetworkConnected(getActivity())) {
@@ -143,7 +143,7 @@ public class CommentsFragment extends BaseFragment {
                 }
                 break;
         }
-        return rz;
+        return handled;
     }
 
     @Override

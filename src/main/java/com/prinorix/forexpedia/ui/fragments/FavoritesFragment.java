@@ -164,7 +164,7 @@ public class FavoritesFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // True only for the clear action; any other item returns false so other handlers can take
         // it.
-        boolean rz = true;
+        boolean handled = true;
         switch(item.getItemId()) {
             case R.id.favs_clear:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -189,10 +189,10 @@ public class FavoritesFragment extends BaseFragment {
                 alert.show();
                 break;
             default:
-                rz = false;
+                handled = false;
                 break;
         }
-        return rz;
+        return handled;
     }
 
     /**
