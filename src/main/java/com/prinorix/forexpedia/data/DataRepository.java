@@ -81,8 +81,8 @@ public class DataRepository {
             return;
         }
 
-        final DatabaseHelper mDBHelper = new DatabaseHelper( context );
-        final SQLiteDatabase db = mDBHelper.getWritableDatabase();
+        final DatabaseHelper dbHelper = new DatabaseHelper( context );
+        final SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         try {
             if ( responseStr.equals( "none" ) ) {
@@ -102,20 +102,20 @@ public class DataRepository {
                 n++;
                 String key = iterator.next();
 
-                JSONObject jobjtmp = jobject.getJSONObject( key );
+                JSONObject record = jobject.getJSONObject( key );
 
                 String id = key;
-                String head = jobjtmp.getString( "head" );
-                String text = jobjtmp.getString( "text" );
+                String head = record.getString( "head" );
+                String text = record.getString( "text" );
                 String topic = "";
-                String t_id = jobjtmp.getString( "translate_id" );
+                String t_id = record.getString( "translate_id" );
 
                 head = head.replaceAll( "\\\\u", "&#x" );
                 text = text.replaceAll( "<p>&nbsp;</p>", "" );
                 text = text.replaceAll( "\\\\u", "&#x" );
 
                 if ( !table.equals( "glossary" ) ) {
-                    topic = jobjtmp.getString( "topic" );
+                    topic = record.getString( "topic" );
                 }
                 else {
                     text = text.replaceAll( "<a href(.[^>]+)>", "" );
@@ -134,7 +134,7 @@ public class DataRepository {
                 }
                 MainActivity.startCount++;
 
-                final String date = jobjtmp.getString( "date" );
+                final String date = record.getString( "date" );
 
                 String sqlRequest = String.format( "SELECT * FROM %s WHERE _id=?", table );
                 String queryIns = String.format(
@@ -191,7 +191,7 @@ public class DataRepository {
         }
         finally {
             db.close();
-            mDBHelper.close();
+            dbHelper.close();
         }
         emitter.onCompleted();
     }

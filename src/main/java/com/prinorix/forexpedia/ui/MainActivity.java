@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity {
         // The database must exist before checkDataStatus below queries it; a failure is turned
         // into an Error so the app stops here.
         try {
-            DatabaseHelper mDbHelper = new DatabaseHelper(this);
-            mDbHelper.createDataBase();
+            DatabaseHelper dbHelper = new DatabaseHelper(this);
+            dbHelper.createDataBase();
         } catch (IOException ioe) {
             throw new Error("Unable to create database");
         }

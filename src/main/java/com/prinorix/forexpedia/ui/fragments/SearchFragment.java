@@ -285,9 +285,9 @@ public class SearchFragment extends BaseFragment {
         });
 
         resultsList = (RecyclerView) rootView.findViewById(R.id.search_res_list);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(appContext);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        resultsList.setLayoutManager(mLayoutManager);
+        resultsList.setLayoutManager(layoutManager);
         resultsList.setItemAnimator(itemAnimator);
         noResultsText=(TextView) rootView.findViewById(R.id.no_results);
 

@@ -2,6 +2,7 @@ package com.prinorix.forexpedia.ui.glossary;
 
 import rx.functions.Action1;
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 import com.prinorix.forexpedia.data.glossary.GlossaryDao;
 import com.prinorix.forexpedia.data.model.Element;
 import timber.log.Timber;
@@ -19,7 +20,7 @@ import static rx.schedulers.Schedulers.io;
 public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterContract {
 	private final GlossaryDao repository;
 	private final GlossaryContract.GlossaryView view;
-	private final rx.subscriptions.CompositeSubscription subscriptions;
+	private final CompositeSubscription subscriptions;
 	private Subscription searchSubscription;
 
 	public GlossaryPresenter(GlossaryDao glossaryDatasource, GlossaryContract.GlossaryView view) {
@@ -28,7 +29,7 @@ public class GlossaryPresenter implements GlossaryContract.GlossaryPresenterCont
 		// Registers itself with the view, so constructing the presenter also wires the view to it.
 		this.view.setPresenter(this);
 		// Collects every subscription so clear can cancel them together.
-		subscriptions = new rx.subscriptions.CompositeSubscription();
+		subscriptions = new CompositeSubscription();
 	}
 
 	@Override
