@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.Preference;
@@ -53,7 +54,8 @@ public class SettingsTest {
         assertEquals("English", settings.findPreference("pref_lang").getSummary());
         try (StubServer server = new StubServer()) {
             click("pref_update");
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            // the loader was shown; a fast update may already have dismissed it
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
             waitUntil(() -> "5".equals(query("SELECT COUNT(*) FROM tutorials WHERE lang='en'")));
             waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         }
