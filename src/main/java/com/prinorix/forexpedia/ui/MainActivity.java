@@ -523,21 +523,18 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // Only on the main page does a press arm the exit: another press within 2000 ms there
         // finishes the activity. Elsewhere each press pops the back stack.
-        int delay = 500;
-
         if (exitPending) {
             finish();
         } else {
             if (doubleBackEnabled) {
-                delay = 2000;
                 Toast.makeText(this, getString(R.string.doubletap), Toast.LENGTH_SHORT).show();
                 exitPending = true;
+                // The Handler is bound to the main looper, so the reset runs on the UI thread after
+                // the delay; only an armed exit posts one.
+                new Handler().postDelayed(() -> resetBackPressed(), 2000);
             } else {
                 super.onBackPressed();
             }
-            // The Handler is bound to the main looper, so the reset runs on the UI thread after
-            // the delay.
-            new Handler().postDelayed(() -> resetBackPressed(), delay);
         }
     }
 

@@ -2,7 +2,9 @@ package com.prinorix.forexpedia.ui;
 
 import static com.prinorix.forexpedia.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -11,6 +13,8 @@ import com.prinorix.forexpedia.App;
 import com.prinorix.forexpedia.R;
 import com.prinorix.forexpedia.ui.fragments.ListFragment;
 import com.prinorix.forexpedia.ui.fragments.MainPageFragment;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,8 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof MainPageFragment);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        // the nested screens' presses leave no reset behind that would disarm the exit early
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
